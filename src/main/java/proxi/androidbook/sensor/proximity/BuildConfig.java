@@ -1,0 +1,6 @@
+package proxi.androidbook.sensor.proximity;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
