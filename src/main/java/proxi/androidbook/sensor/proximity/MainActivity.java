@@ -1,6 +1,6 @@
 package proxi.androidbook.sensor.proximity;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarActivity implements
 		layout.screenBrightness = 1F;// i didn't understand but yeah it sets
 										// full brightness
 		getWindow().setAttributes(layout);
-		ActionBar actionBar1 = getActionBar();
+		ActionBar actionBar1 = getSupportActionBar();
 		actionBar1.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#00bff3")));
 		exit = (Button) findViewById(R.id.exit);
