@@ -135,6 +135,8 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
     public void onDestroy(){
        mAdView.destroy();
+       // once gesture handling has ended (lok 9) the listener is released
+       if (lok == 9) mgr.unregisterListener(this);
        super.onDestroy();
     }
 	@Override
@@ -243,8 +245,8 @@ public class MainActivity extends ActionBarActivity implements
 
 						finish();
 						flag2 = false;// now always it should go to else!
-					} else {
-
+					} else if (start != 0) {
+						// with no near since a reset (pause, accuracy change) this far is not measured
 						// when there is far event of proximity
 						if (flag) {// this is holding for the proxi is first
 									// far!
@@ -294,6 +296,7 @@ public class MainActivity extends ActionBarActivity implements
 
 									nm.cancel(uniqueID);
 									lok = 9;
+									mgr.unregisterListener(this);
 									finish();
 								} else {
 									off = 97;
@@ -314,6 +317,7 @@ public class MainActivity extends ActionBarActivity implements
 
 								nm.cancel(uniqueID);
 								lok = 9;
+								mgr.unregisterListener(this);
 								finish();
 							} else if (startTime < 50 && (startTime) > 20) {
 								off = 0;
@@ -353,6 +357,7 @@ public class MainActivity extends ActionBarActivity implements
 
 									nm.cancel(uniqueID);
 									lok = 9;
+									mgr.unregisterListener(this);
 									finish();
 								} else {
 									off = 97;
@@ -373,6 +378,7 @@ public class MainActivity extends ActionBarActivity implements
 								nm.cancel(uniqueID);
 
 								lok = 9;
+								mgr.unregisterListener(this);
 								finish();
 							}
 

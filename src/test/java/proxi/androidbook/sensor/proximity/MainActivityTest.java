@@ -2,6 +2,7 @@ package proxi.androidbook.sensor.proximity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -141,6 +142,7 @@ public class MainActivityTest {
 		wave(1500);
 		assertEquals(400, vibrated());
 		assertNull(notification());
+		assertFalse(shadowOf(sensors).hasListener(activity, proximity));
 		wave(300);
 		assertEquals(asList("play", "play", "next", "previous", "previous", "stop"), commands());
 		assertEquals(asList(), started());
@@ -159,6 +161,8 @@ public class MainActivityTest {
 		firstWave();
 		wave(300);
 		assertEquals(asList("stop"), commands());
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(activity, proximity));
 	}
 
 	@Test
@@ -199,15 +203,18 @@ public class MainActivityTest {
 		reading(proximity, FAR);
 		assertTrue(activity.msg.toString().startsWith("\nend1 time " + SystemClock.uptimeMillis()));
 		wave(1500);
-		activity.onAccuracyChanged(proximity, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+		reading(proximity, NEAR);
+		controller.pause();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+		reading(proximity, FAR);
 		wave(1500);
-		assertEquals(asList("play", "play", "stop", "stop"), commands());
-		assertEquals(0, vibrated());
 		reading(proximity, NEAR);
 		activity.onAccuracyChanged(proximity, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
 		ShadowSystemClock.advanceBy(Duration.ofMillis(30));
 		reading(proximity, FAR);
-		assertTrue(activity.msg.toString().startsWith("\nend2 time " + SystemClock.uptimeMillis()));
+		wave(1500);
+		assertEquals(asList("play", "play", "stop", "stop", "stop"), commands());
+		assertEquals(0, vibrated());
 	}
 
 	@Test
