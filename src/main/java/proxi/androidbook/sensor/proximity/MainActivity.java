@@ -90,8 +90,8 @@ public class MainActivity extends ActionBarActivity implements
 		layout.screenBrightness = 1F;// i didn't understand but yeah it sets
 										// full brightness
 		getWindow().setAttributes(layout);
-		ActionBar actionBar1 = getSupportActionBar();
-		actionBar1.setBackgroundDrawable(new ColorDrawable(Color
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#00bff3")));
 		exit = (Button) findViewById(R.id.exit);
 		// when it starts or resumes we need fresh mgr and sensor
@@ -102,9 +102,9 @@ public class MainActivity extends ActionBarActivity implements
 		// This removes a notification left from an earlier run once the activity is open again.
 		nm.cancel(uniqueID);
 		// here is animation on exit button..,
-		Animation translatebu = AnimationUtils.loadAnimation(this,
+		Animation translate = AnimationUtils.loadAnimation(this,
 				R.anim.animationfile);
-		exit.startAnimation(translatebu);
+		exit.startAnimation(translate);
 		// here is exit button listener whether we want to exit!
 		exit.setOnClickListener(new View.OnClickListener() {
 
@@ -116,18 +116,18 @@ public class MainActivity extends ActionBarActivity implements
 				// acting.
 				off = 97;
 				lok = 9;
-				Vibrator v2 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-				v2.vibrate(400);
-				Intent i15 = new Intent(SERVICECMD);
-				i15.putExtra(CMDNAME, CMDSTOP);
-				sendBroadcast(i15);
+				Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+				vibrator.vibrate(400);
+				Intent stop = new Intent(SERVICECMD);
+				stop.putExtra(CMDNAME, CMDSTOP);
+				sendBroadcast(stop);
 				nm.cancel(uniqueID);
-				Intent intent1 = new Intent(Intent.ACTION_MAIN);// I AM GOING TO
+				Intent startMain = new Intent(Intent.ACTION_MAIN);// I AM GOING TO
 																// HOME
-				intent1.addCategory(Intent.CATEGORY_HOME);
+				startMain.addCategory(Intent.CATEGORY_HOME);
 				// Home is launched into its own task.
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent1);
+				startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(startMain);
 				finish();
 			}
 		});
@@ -221,23 +221,23 @@ public class MainActivity extends ActionBarActivity implements
 																		// contests
 						startActivity(intent);
 
-						Intent i1 = new Intent(SERVICECMD);
-						i1.putExtra(CMDNAME, CMDPLAY);
-						sendBroadcast(i1);// broadcast the command to the
+						Intent play = new Intent(SERVICECMD);
+						play.putExtra(CMDNAME, CMDPLAY);
+						sendBroadcast(play);// broadcast the command to the
 											// music player
 
-						Intent intent3 = new Intent(this, MainActivity.class);
+						Intent reopen = new Intent(this, MainActivity.class);
 						// this pendingIntent call the MainActivity
 						PendingIntent pi = PendingIntent.getActivity(this, 0,
-								intent3, 0);
+								reopen, 0);
 						String body = "by-$alex doe & $robin roe";
-						String tittle = "PROXIMITY MUSIC PRO";
+						String title = "PROXIMITY MUSIC PRO";
 						Notification n = new Notification(R.drawable.icon,
 								body, System.currentTimeMillis());// android's
 																	// builtin
 																	// notify
 																	// widget
-						n.setLatestEventInfo(this, tittle, body, pi);
+						n.setLatestEventInfo(this, title, body, pi);
 						n.defaults = Notification.DEFAULT_LIGHTS;// default led
 																	// to be
 																	// turned on!
@@ -260,9 +260,9 @@ public class MainActivity extends ActionBarActivity implements
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 
-								Intent i1 = new Intent(SERVICECMD);
-								i1.putExtra(CMDNAME, CMDPLAY);
-								sendBroadcast(i1);
+								Intent play = new Intent(SERVICECMD);
+								play.putExtra(CMDNAME, CMDPLAY);
+								sendBroadcast(play);
 
 								Intent startMain = new Intent(
 										Intent.ACTION_MAIN);
@@ -291,8 +291,8 @@ public class MainActivity extends ActionBarActivity implements
 								if (off == 97) {
 									// if i double stop.., and then do start on
 									// double then the music shuldn't stop
-									Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-									v.vibrate(400);
+									Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+									vibrator.vibrate(400);
 
 									nm.cancel(uniqueID);
 									lok = 9;
@@ -300,20 +300,20 @@ public class MainActivity extends ActionBarActivity implements
 									finish();
 								} else {
 									off = 97;
-									Intent i14 = new Intent(SERVICECMD);
-									i14.putExtra(CMDNAME, CMDSTOP);
-									sendBroadcast(i14);
+									Intent stop = new Intent(SERVICECMD);
+									stop.putExtra(CMDNAME, CMDSTOP);
+									sendBroadcast(stop);
 									startTime = 0;
 								}
 							} else if (startTime > 3001) {
 								// long hold: stop the music and exit
 
 								off = 97;
-								Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-								v1.vibrate(400);
-								Intent i15 = new Intent(SERVICECMD);
-								i15.putExtra(CMDNAME, CMDSTOP);
-								sendBroadcast(i15);
+								Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+								vibrator.vibrate(400);
+								Intent stop = new Intent(SERVICECMD);
+								stop.putExtra(CMDNAME, CMDSTOP);
+								sendBroadcast(stop);
 
 								nm.cancel(uniqueID);
 								lok = 9;
@@ -323,17 +323,17 @@ public class MainActivity extends ActionBarActivity implements
 								off = 0;
 								flag = false;
 								// previous
-								Intent i12 = new Intent(SERVICECMD);
-								i12.putExtra(CMDNAME, CMDPREVIOUS);
-								sendBroadcast(i12);
+								Intent previous = new Intent(SERVICECMD);
+								previous.putExtra(CMDNAME, CMDPREVIOUS);
+								sendBroadcast(previous);
 							} else {
 								// Previous or next clears off, so the next hold sends stop again
 								// instead of exiting.
 								off = 0;
 								// next
-								Intent i13 = new Intent(SERVICECMD);
-								i13.putExtra(CMDNAME, CMDNEXT);
-								sendBroadcast(i13);
+								Intent next = new Intent(SERVICECMD);
+								next.putExtra(CMDNAME, CMDNEXT);
+								sendBroadcast(next);
 
 								flag = false;
 							}
@@ -352,8 +352,8 @@ public class MainActivity extends ActionBarActivity implements
 								if (off == 97) {
 									// if i double stop.., and then do start on
 									// double then the music shuldn't stop
-									Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-									v.vibrate(400);
+									Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+									vibrator.vibrate(400);
 
 									nm.cancel(uniqueID);
 									lok = 9;
@@ -362,19 +362,19 @@ public class MainActivity extends ActionBarActivity implements
 								} else {
 									off = 97;
 
-									Intent i16 = new Intent(SERVICECMD);
-									i16.putExtra(CMDNAME, CMDSTOP);
-									sendBroadcast(i16);
+									Intent stop = new Intent(SERVICECMD);
+									stop.putExtra(CMDNAME, CMDSTOP);
+									sendBroadcast(stop);
 									startTime = 0;
 								}
 
 							} else if (startTime > 3001) {
 								off = 97;
-								Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-								v.vibrate(400);
-								Intent i17 = new Intent(SERVICECMD);
-								i17.putExtra(CMDNAME, CMDSTOP);
-								sendBroadcast(i17);
+								Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+								vibrator.vibrate(400);
+								Intent stop = new Intent(SERVICECMD);
+								stop.putExtra(CMDNAME, CMDSTOP);
+								sendBroadcast(stop);
 								nm.cancel(uniqueID);
 
 								lok = 9;
@@ -385,14 +385,14 @@ public class MainActivity extends ActionBarActivity implements
 							else if (startTime < 50 && (startTime) > 10) {
 								off = 0;
 								flag = true;
-								Intent i18 = new Intent(SERVICECMD);
-								i18.putExtra(CMDNAME, CMDPREVIOUS);
-								sendBroadcast(i18);
+								Intent previous = new Intent(SERVICECMD);
+								previous.putExtra(CMDNAME, CMDPREVIOUS);
+								sendBroadcast(previous);
 							} else {
 								off = 0;
-								Intent i19 = new Intent(SERVICECMD);
-								i19.putExtra(CMDNAME, CMDNEXT);
-								sendBroadcast(i19);
+								Intent next = new Intent(SERVICECMD);
+								next.putExtra(CMDNAME, CMDNEXT);
+								sendBroadcast(next);
 
 								flag = true;
 							}
@@ -409,14 +409,14 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	public void onBackPressed() {
 		// just overriding the backpressed method..
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent reopen = new Intent(this, MainActivity.class);
 		// this pendingIntent call the MainActivity
-		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent pi = PendingIntent.getActivity(this, 0, reopen, 0);
 		String body = "by-$alex doe & $robin roe";
-		String tittle = "PROXIMITY MUSIC PRO";
+		String title = "PROXIMITY MUSIC PRO";
 		Notification n = new Notification(R.drawable.icon, body,
 				System.currentTimeMillis());// android's builtin notify widget
-		n.setLatestEventInfo(this, tittle, body, pi);
+		n.setLatestEventInfo(this, title, body, pi);
 		n.defaults = Notification.DEFAULT_LIGHTS;// default led to be turned on!
 		nm.notify(uniqueID, n);// broadcast it in the statusbar
 
