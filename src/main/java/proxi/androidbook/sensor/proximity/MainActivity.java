@@ -56,15 +56,15 @@ public class MainActivity extends ActionBarActivity implements
 	NotificationManager nm;
 	MediaPlayer player;
 	public Sensor proximity;
-	long startTime = 0;
+	long gap = 0;
 	long end = 0;
 	long start = 0;
 	long finalTime = 0;
 	/*
 	 * x is temporary,, off is for holding that if i tends to close when there
-	 * begins on event.., oo is same for once when ther will be close event..,
+	 * begins on event.., launched is same for once when ther will be close event..,
 	 * lok is exit
-	 */int x = 0, y = 0, off = 0, oo = 0, lok = 7;;
+	 */int x = 0, y = 0, off = 0, launched = 0, lok = 7;
 	/**
 	 * Entries are inserted at index 0, so the newest text comes first.
 	 */
@@ -73,10 +73,10 @@ public class MainActivity extends ActionBarActivity implements
 /**
  * it is for do not need close&far event when there will be start event
  */
-	Boolean flag1 = true;/**
+	Boolean firstFar = true;/**
 	 * it is for once when ther will be close event..,
 	 */
-	Boolean flag2 = true;
+	Boolean firstWave = true;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class MainActivity extends ActionBarActivity implements
 		super.onPause();
 		// These resets clear timing and the off marker, so a hold begun before the pause is not
 		// measured across it.
-		startTime = 0;
+		gap = 0;
 		start = 0;
 		end = 0;
 		off=0;
@@ -164,7 +164,7 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		// The same reset as in onPause.
-		startTime = 0;
+		gap = 0;
 		start = 0;
 		end = 0;
 		off=0;
@@ -192,13 +192,13 @@ public class MainActivity extends ActionBarActivity implements
 			} else {// now found that it is far ,use the start variable to
 					// hold previously called time as the start time and take
 					// the end time at this point.
-				if (flag1) {// do not need close&far event when there will
+				if (firstFar) {// do not need close&far event when there will
 							// be start event
-					flag1 = false;
+					firstFar = false;
 				} else {
-					// The second far reading runs this block once. After it, flag2 stays false and
+					// The second far reading runs this block once. After it, firstWave stays false and
 					// far readings go to the gesture branches.
-					if (flag2) {
+					if (firstWave) {
 
 						// first close&far gesture: start playing the music,
 						// post the notification and close the activity
@@ -206,9 +206,9 @@ public class MainActivity extends ActionBarActivity implements
 						end = SystemClock.uptimeMillis(); // give the time
 															// when the hand is
 															// removed
-						startTime = end - start; // this is the gap between two
+						gap = end - start; // this is the gap between two
 													// touches!
-						msg.insert(0, "\nend1 time " + startTime);
+						msg.insert(0, "\nend1 time " + gap);
 
 						Intent intent = new Intent(
 								"android.intent.action.MUSIC_PLAYER");
@@ -244,14 +244,14 @@ public class MainActivity extends ActionBarActivity implements
 						nm.notify(uniqueID, n);// broadcast it in the statusbar
 
 						finish();
-						flag2 = false;// now always it should go to else!
+						firstWave = false;// now always it should go to else!
 					} else if (start != 0) {
 						// with no near since a reset (pause, accuracy change) this far is not measured
 						// when there is far event of proximity
 						if (flag) {// this is holding for the proxi is first
 									// far!
 									// that means now next is 2 close!
-							if (oo == 0) {
+							if (launched == 0) {
 								// once only: start the player and go to the
 								// home screen
 
@@ -272,19 +272,19 @@ public class MainActivity extends ActionBarActivity implements
 
 								// Any nonzero value keeps this launch block from running again in
 								// this instance.
-								oo = 'a';
+								launched = 'a';
 							}
 							end = SystemClock.uptimeMillis(); // give the time
 																// when the hand
 																// is removed
-							startTime = end - start; // this is the gap between
+							gap = end - start; // this is the gap between
 														// two touches!
-							msg.insert(0, "\nend2 time " + startTime);
-							// startTime is the uptime gap from the last near reading to this far
+							msg.insert(0, "\nend2 time " + gap);
+							// gap is the uptime gap from the last near reading to this far
 							// one. For example, near at 10000 and far at 11500 gives 1500, which
 							// falls in the stop window. A gap of exactly 3000 or 3001 misses both
 							// bounds and counts as next.
-							if (startTime > 900 && startTime < 3000) {
+							if (gap > 900 && gap < 3000) {
 								// A first hold in this window sends stop and sets off to 97. A
 								// second hold before any previous or next vibrates and exits
 								// without sending stop again.
@@ -303,9 +303,9 @@ public class MainActivity extends ActionBarActivity implements
 									Intent stop = new Intent(SERVICECMD);
 									stop.putExtra(CMDNAME, CMDSTOP);
 									sendBroadcast(stop);
-									startTime = 0;
+									gap = 0;
 								}
-							} else if (startTime > 3001) {
+							} else if (gap > 3001) {
 								// long hold: stop the music and exit
 
 								off = 97;
@@ -319,7 +319,7 @@ public class MainActivity extends ActionBarActivity implements
 								lok = 9;
 								mgr.unregisterListener(this);
 								finish();
-							} else if (startTime < 50 && (startTime) > 20) {
+							} else if (gap < 50 && gap > 20) {
 								off = 0;
 								flag = false;
 								// previous
@@ -342,13 +342,13 @@ public class MainActivity extends ActionBarActivity implements
 							end = SystemClock.uptimeMillis(); // give the time
 																// when the hand
 																// is removed
-							startTime = end - start; // this is the gap between
+							gap = end - start; // this is the gap between
 														// two touches!now the
 														// close
-							msg.insert(0, "\nend3 time " + startTime);
+							msg.insert(0, "\nend3 time " + gap);
 							// This uses the same windows as the branch above, except for the lower
 							// bound on previous.
-							if (startTime > 900 && startTime < 3000) {
+							if (gap > 900 && gap < 3000) {
 								if (off == 97) {
 									// if i double stop.., and then do start on
 									// double then the music shuldn't stop
@@ -365,10 +365,10 @@ public class MainActivity extends ActionBarActivity implements
 									Intent stop = new Intent(SERVICECMD);
 									stop.putExtra(CMDNAME, CMDSTOP);
 									sendBroadcast(stop);
-									startTime = 0;
+									gap = 0;
 								}
 
-							} else if (startTime > 3001) {
+							} else if (gap > 3001) {
 								off = 97;
 								Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 								vibrator.vibrate(400);
@@ -382,7 +382,7 @@ public class MainActivity extends ActionBarActivity implements
 								finish();
 							}
 
-							else if (startTime < 50 && (startTime) > 10) {
+							else if (gap < 50 && gap > 10) {
 								off = 0;
 								flag = true;
 								Intent previous = new Intent(SERVICECMD);
