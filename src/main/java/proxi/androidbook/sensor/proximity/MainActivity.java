@@ -143,8 +143,7 @@ public class MainActivity extends ActionBarActivity implements
 	public void onResume() {
 		super.onResume();
 		msg.insert(0, "\n resume ");
-		// 3 is the value of SensorManager.SENSOR_DELAY_NORMAL.
-		mgr.registerListener(this, proximity, 3);
+		mgr.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 		mAdView.resume();
 	}
 
@@ -159,7 +158,7 @@ public class MainActivity extends ActionBarActivity implements
 		end = 0;
 		off=0;
 		// the listener stays registered so gestures still work in the background
-		mgr.registerListener(this, proximity, 3);
+		mgr.registerListener(this, proximity, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -183,7 +182,6 @@ public class MainActivity extends ActionBarActivity implements
 			if (event.values[0] == 0) {// now we found that it is near use
 										// the start variable to hold
 										// the time at this point.
-				start = 0L;
 				// Each near reading overwrites start, so the gap is always measured from the
 				// latest near.
 				start = SystemClock.uptimeMillis();// this returns the time when
